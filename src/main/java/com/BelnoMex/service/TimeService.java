@@ -147,8 +147,9 @@ public class TimeService extends Service {
     private int calculateSecond(long startTime){
         // 取得从开始到现在的时间间隔(单位:秒)
         int usedSecond = (int)((System.currentTimeMillis() - startTime)/ 1000);
-        //应该计时的秒数与已经使用的时间差,为正数则应该继续计时,为0则结束计时,为负数则状态错误
-        return sharePreferenceUtil.getPomodoroTime() * 60 - usedSecond;
+        //应该计时的秒数(休息中为休息时长,否则为番茄钟时长)与已经使用的时间差,为正数则应该继续计时,为0则结束计时,为负数则状态错误
+        return (sharePreferenceUtil.getState() == 3 ? sharePreferenceUtil.getBreakTime()
+                : sharePreferenceUtil.getPomodoroTime()) * 60 - usedSecond;
     }
 
     public int getSecond(){
