@@ -205,8 +205,9 @@ public class TimeService extends Service {
             @Override
             public void onTick(long millisUntilFinished) {
                 // stopTiming nulls timer, so callbacks arriving after a stop neither broadcast nor
-                // refresh the notification.
-                if (timer != null) {
+                // refresh the notification. A tick less than a second before the end (Android 8
+                // on) would report 0, which the timer screen takes for the end: onFinish reports it.
+                if (timer != null && millisUntilFinished >= 1000) {
                     intent.putExtra("second", (int)(millisUntilFinished / 1000));
                     localBroadcastManager.sendBroadcast(intent);
                     rv.setTextViewText(R.id.notifi_time, formatTime((int)(millisUntilFinished / 1000)));
