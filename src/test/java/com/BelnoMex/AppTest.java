@@ -3,9 +3,12 @@ package com.BelnoMex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.BelnoMex.Pomodoro.R;
 import com.BelnoMex.Pomodoro.TimerActivity;
 import com.BelnoMex.app.MyApplication;
 import com.BelnoMex.db.PomodoroDB;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.io.InputStream;
@@ -77,6 +81,13 @@ public abstract class AppTest {
 	protected TimerActivity startTimer() {
 		createService();
 		return Robolectric.buildActivity(TimerActivity.class).setup().get();
+	}
+
+	/** What the timer's wheel draws, as the legacy canvas shadow records it. */
+	protected static ShadowCanvas drawWheel(Activity timer) {
+		Canvas canvas = new Canvas();
+		timer.findViewById(R.id.pw_clock).draw(canvas);
+		return shadowOf(canvas);
 	}
 
 	protected void idle(int seconds) {

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -50,9 +49,7 @@ public class TimerTest extends AppTest {
 	}
 
 	private static void assertWheel(Activity timer, float sweep, String text) {
-		Canvas canvas = new Canvas();
-		timer.findViewById(R.id.pw_clock).draw(canvas);
-		ShadowCanvas drawn = shadowOf(canvas);
+		ShadowCanvas drawn = drawWheel(timer);
 		assertEquals(sweep, drawn.getDrawnArc(0).sweepAngle, 0);
 		assertEquals(text, drawn.getDrawnTextEvent(0).text);
 	}
