@@ -161,7 +161,11 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void vibrateRingtoneAndFeedback() {
+		// a stored tone that can no longer be found is shown by its URI
+		String gone = "content://media/external/audio/media/404";
+		prefs.setRingtones(gone);
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		assertEquals(gone, text(set, R.id.tvSetBall));
 		View silent = set.findViewById(R.id.img_silent);
 		silent.performClick();
 		assertFalse(prefs.getSilent());

@@ -3,6 +3,7 @@ package com.BelnoMex.Pomodoro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -162,11 +163,12 @@ public class SetActivity extends Activity implements Formatter,
 			tvSetBall.setText("无");
 			pickedUri = null;
 		} else {
-			// Any other stored value is a URI string written by onActivityResult.
+			// Any other stored value is a URI string written by onActivityResult. A sound that can no
+			// longer be found has no Ringtone, so its URI is shown instead of a title.
 			pickedUri = Uri.parse(sharePreferenceUtil.getRingtones());
-			String bellTitle = RingtoneManager.getRingtone(SetActivity.this,
-					pickedUri).getTitle(SetActivity.this);
-			tvSetBall.setText(bellTitle);
+			Ringtone bell = RingtoneManager.getRingtone(SetActivity.this, pickedUri);
+			tvSetBall.setText(bell == null ? pickedUri.toString()
+					: bell.getTitle(SetActivity.this));
 		}
 	}
 
@@ -241,9 +243,9 @@ public class SetActivity extends Activity implements Formatter,
 				// stored as the "无" sentinel.
 				if (pickedUri != null) {
 					sharePreferenceUtil.setRingtones(pickedUri.toString());
-					tvSetBall.setText(RingtoneManager.getRingtone(
-							SetActivity.this, pickedUri).getTitle(
-							SetActivity.this));
+					Ringtone bell = RingtoneManager.getRingtone(SetActivity.this, pickedUri);
+					tvSetBall.setText(bell == null ? pickedUri.toString()
+							: bell.getTitle(SetActivity.this));
 				} else {
 					sharePreferenceUtil.setRingtones("无");
 					tvSetBall.setText("无");
