@@ -198,6 +198,10 @@ public class TimeService extends Service {
             rv.setTextViewText(R.id.tv_noti_task, sharePreferenceUtil.getCurrentTaskName());
         }
 
+        // A service created again while counting starts a new timer: the old one stops first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
         // Counts second seconds in 1 s ticks. Each tick reports whole seconds left, truncated, so
         // 899.6 s shows as 899.
@@ -283,14 +287,13 @@ public class TimeService extends Service {
     }
 
     /**
-     * Gives mm:ss: 65 gives 01:05 and 1500 gives 25:00. Whole minutes skip the leading zero, so
-     * 300 gives 5:00.
+     * Gives mm:ss: 65 gives 01:05, 300 gives 05:00 and 1500 gives 25:00.
      */
     private String formatTime(int timeSecond){
 
         if (timeSecond > 59) {
             if(timeSecond % 60 == 0) {
-                timeString =  timeSecond / 60 + ":00";
+                timeString = (timeSecond / 60 < 10 ? "0" : "") + timeSecond / 60 + ":00";
             } else {
                 if (timeSecond / 60 < 10) {
                     if (timeSecond % 60 < 10) {
