@@ -391,6 +391,10 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 	public void playRingTones() {
 		String ringString = sharePreferenceUtil.getRingtones();
 
+		// The previous end's player is done with: free it before making the next.
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		player.setLooping(false);
 		player.setVolume(0.2f, 0.8f);
@@ -460,12 +464,13 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 	}
 
 	/**
-	 * Formats seconds as mm:ss, e.g. 1500 → "25:00", 605 → "10:05", 65 → "01:05", 9 → "00:09".
+	 * Formats seconds as mm:ss, e.g. 1500 → "25:00", 605 → "10:05", 300 → "05:00", 65 → "01:05",
+	 * 9 → "00:09".
 	 */
 	private String formatTime(int timeSecond) {
 		if (timeSecond > 59) {
 			if (timeSecond % 60 == 0) {
-				timeString = (timeSecond / 60 + ":" + "00");
+				timeString = ((timeSecond / 60 < 10 ? "0" : "") + timeSecond / 60 + ":" + "00");
 			} else {
 				if (timeSecond / 60 < 10) {
 					if (timeSecond % 60 < 10) {
@@ -563,6 +568,9 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 		super.onDestroy();
 		// Matches the registration made in init.
 		localBroadcastManager.unregisterReceiver(timeBroadCastReceiver);
+		if (player != null) {
+			player.release();
+		}
 	}
 
 	//接受来自service传来的时间等数据
