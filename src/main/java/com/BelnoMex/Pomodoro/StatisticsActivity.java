@@ -236,8 +236,10 @@ public class StatisticsActivity extends Activity {
 	 * 图片震动效果
 	 * */
 	private void imageShake() {
-		// Moves the icon from -10 to +10 px on the x axis. Repeat count 1 plays the motion twice.
+		// Moves the icon from -10 to +10 px on the x axis in 100 ms. Repeat count 1 plays the
+		// motion twice.
 		myAlphaAnimation = new TranslateAnimation(-10, 10, 0, 0);
+		myAlphaAnimation.setDuration(100);
 		myAlphaAnimation.setRepeatCount(1);
 		myAlphaAnimation.setInterpolator(new AccelerateInterpolator());
 		imgShare.startAnimation(myAlphaAnimation);

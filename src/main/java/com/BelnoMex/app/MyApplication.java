@@ -118,9 +118,9 @@ public class MyApplication extends Application {
 			// Any existing file is removed so the copy starts from an empty file.
 			file.delete();
 		}
-		try {
-			InputStream inputStream = getAssets().open("Pomodoro.db");
-			FileOutputStream fos = new FileOutputStream(file);
+		// Both streams are closed however the copy ends.
+		try (InputStream inputStream = getAssets().open("Pomodoro.db");
+				FileOutputStream fos = new FileOutputStream(file)) {
 			byte[] buf = new byte[1024];
 			int len;
 			// read returns -1 at end of stream, which ends the loop.

@@ -275,6 +275,10 @@ public class PomodoroDB {
 			Tnum = c.getCount();
 		}
 
+		if (c != null) {
+			c.close();
+		}
+
 		return Tnum;
 	}
 
@@ -296,6 +300,10 @@ public class PomodoroDB {
 
 		while (c.moveToNext()) {
 			Tnum = c.getCount();
+		}
+
+		if (c != null) {
+			c.close();
 		}
 
 		return Tnum;
@@ -362,6 +370,10 @@ public class PomodoroDB {
 		Cursor c = db.rawQuery(sqlString, null);
 		while (c.moveToNext()) {
 			number = c.getInt(c.getColumnIndex("pomoNumber"));
+		}
+
+		if (c != null) {
+			c.close();
 		}
 		return number;
 	}
