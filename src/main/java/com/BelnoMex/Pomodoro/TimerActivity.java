@@ -29,6 +29,7 @@ import com.BelnoMex.bean.Task;
 import com.BelnoMex.db.PomodoroDB;
 import com.BelnoMex.service.TimeService;
 import com.BelnoMex.update.UpdateChecker;
+import com.BelnoMex.util.Constant;
 import com.BelnoMex.util.SharePreferenceUtil;
 import com.BelnoMex.view.ProgressWheel;
 import com.umeng.analytics.MobclickAgent;
@@ -169,7 +170,7 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 		// Draws the screen for the stored state. States 2 and 4 also open a dialog that the user
 		// must answer before the next period starts.
 		switch (sharePreferenceUtil.getState()) {
-			case 0:
+			case Constant.INITIALIZATION:
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_normal));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
 				imgButton.setImageResource(R.drawable.ic_start);
@@ -179,14 +180,14 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 				// must not be 0, or the division throws.
 				degree = second * 6 / sharePreferenceUtil.getPomodoroTime();
 				break;
-			case 1:
+			case Constant.TASKING:
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_task));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
 				imgButton.setImageResource(R.drawable.ic_stop);
 				second = sharePreferenceUtil.getPomodoroTime() * 60;
 				degree = second * 6 / sharePreferenceUtil.getPomodoroTime();
 				break;
-			case 2:
+			case Constant.TASK_END:
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_normal));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
 				imgButton.setImageResource(R.drawable.ic_start);
@@ -195,14 +196,14 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 				showRestDialog();
 
 				break;
-			case 3:
+			case Constant.RESTING:
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_rest));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_rest));
 				imgButton.setImageResource(R.drawable.ic_stop);
 				second = sharePreferenceUtil.getBreakTime() * 60;
 				degree = second * 6/ sharePreferenceUtil.getBreakTime();
 				break;
-			case 4:
+			case Constant.REST_END:
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_normal));
 				pw_clock.setRimColor(getResources().getColor(R.color.white));
 				imgButton.setImageResource(R.drawable.ic_start);
@@ -343,31 +344,31 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 	public void startOrStop() {
 
 		switch (sharePreferenceUtil.getState()) {
-			case 0:
+			case Constant.INITIALIZATION:
 				imgButton.setImageResource(R.drawable.ic_stop);
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_task));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
 				timeService.startTiming(true);
 				break;
-			case 1:
+			case Constant.TASKING:
 				imgButton.setImageResource(R.drawable.ic_start);
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_normal));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
 				timeService.stopTiming(true);
 				break;
-			case 2:
+			case Constant.TASK_END:
 				imgButton.setImageResource(R.drawable.ic_stop);
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_rest));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_rest));
 				timeService.startTiming(true);
 				break;
-			case 3:
+			case Constant.RESTING:
 				imgButton.setImageResource(R.drawable.ic_start);
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_normal));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
 				timeService.stopTiming(true);
 				break;
-			case 4:
+			case Constant.REST_END:
 				imgButton.setImageResource(R.drawable.ic_stop);
 				timer_layout.setBackgroundColor(getResources().getColor(R.color.main_bg_task));
 				pw_clock.setRimColor(getResources().getColor(R.color.progress_wheel_rim_task));
@@ -447,7 +448,7 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 		}
 		// Statistics and the task's used pomodoros are updated only when the stored state is 2 at
 		// this point, i.e. a finished pomodoro, not a finished rest.
-		if (sharePreferenceUtil.getState() == 2) {
+		if (sharePreferenceUtil.getState() == Constant.TASK_END) {
 			if (!dbHelper.existsTodayStatistic()) {
 				dbHelper.insertStatistic();
 			} else {
@@ -542,7 +543,7 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 
 		if (requestCode == SET_TIME_REQUEST_CODE && resultCode == RESULT_OK) {
 			// 默认第一种状态
-			if (sharePreferenceUtil.getState() == 0) {
+			if (sharePreferenceUtil.getState() == Constant.INITIALIZATION) {
 				second = sharePreferenceUtil.getPomodoroTime() * 60;
 				pw_clock.setText(formatTime(second));
 			}
@@ -586,12 +587,12 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 					// runs after onReceive returns.
 					handler.sendEmptyMessage(0);
 				} else if (surplusSecond > 0) {
-					if(sharePreferenceUtil.getState() == 1){
+					if(sharePreferenceUtil.getState() == Constant.TASKING){
 						// Remaining seconds scaled to degrees, e.g. 750 s left of a 25 min
 						// pomodoro → 750 * 6 / 25 = 180, half the wheel. In states other than 1
 						// and 3 the previous degree is drawn again.
 						degree = surplusSecond * 6 / sharePreferenceUtil.getPomodoroTime();
-					}else if(sharePreferenceUtil.getState() == 3){
+					}else if(sharePreferenceUtil.getState() == Constant.RESTING){
 						degree = surplusSecond * 6 /sharePreferenceUtil.getBreakTime();
 					}
 					pw_clock.setProgress(degree);

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import com.BelnoMex.Pomodoro.R;
 import com.BelnoMex.Pomodoro.TimerActivity;
 import com.BelnoMex.app.MyApplication;
+import com.BelnoMex.util.Constant;
 import com.BelnoMex.util.SharePreferenceUtil;
 
 /**
@@ -75,11 +76,11 @@ public class TimeService extends Service {
 
         // 状态: 0 空闲, 1 工作中, 2 工作完毕, 3 休息中, 4 休息完毕
         switch (sharePreferenceUtil.getState()) {
-            case 0:
+            case Constant.INITIALIZATION:
                 //如果处于空闲状态，则正常使用番茄工作法的时间
                 second = sharePreferenceUtil.getPomodoroTime() * 60;
                 break;
-            case 1:
+            case Constant.TASKING:
                 //如果处于工作状态，则计算剩余的时间
                 long startTime = sharePreferenceUtil.getStartTime();
                 int remainSecond = calculateSecond(startTime);
@@ -93,17 +94,17 @@ public class TimeService extends Service {
                 } else if (remainSecond < 0) {
                     // 更新状态为空闲
                     second = sharePreferenceUtil.getPomodoroTime() * 60;
-                    sharePreferenceUtil.setState(0);
+                    sharePreferenceUtil.setState(Constant.INITIALIZATION);
                 } else {
                     // 更新状态为工作完毕
                     second = 0;
-                    sharePreferenceUtil.setState(2);
+                    sharePreferenceUtil.setState(Constant.TASK_END);
                 }
                 break;
-            case 2:
+            case Constant.TASK_END:
                 second = 0;
                 break;
-            case 3:
+            case Constant.RESTING:
                 long startRestTime = sharePreferenceUtil.getStartTime();
                 int remainRestSecond = calculateSecond(startRestTime);
                 if (remainRestSecond > 0) {
@@ -113,14 +114,14 @@ public class TimeService extends Service {
                 } else if (remainRestSecond < 0) {
                     // 更新状态为空闲
                     second = sharePreferenceUtil.getPomodoroTime() * 60;
-                    sharePreferenceUtil.setState(0);
+                    sharePreferenceUtil.setState(Constant.INITIALIZATION);
                 } else {
                     // 更新状态为休息完毕
                     second = 0;
-                    sharePreferenceUtil.setState(4);
+                    sharePreferenceUtil.setState(Constant.REST_END);
                 }
                 break;
-            case 4:
+            case Constant.REST_END:
                 second = 0;
                 break;
 
@@ -148,7 +149,7 @@ public class TimeService extends Service {
         // 取得从开始到现在的时间间隔(单位:秒)
         int usedSecond = (int)((System.currentTimeMillis() - startTime)/ 1000);
         //应该计时的秒数(休息中为休息时长,否则为番茄钟时长)与已经使用的时间差,为正数则应该继续计时,为0则结束计时,为负数则状态错误
-        return (sharePreferenceUtil.getState() == 3 ? sharePreferenceUtil.getBreakTime()
+        return (sharePreferenceUtil.getState() == Constant.RESTING ? sharePreferenceUtil.getBreakTime()
                 : sharePreferenceUtil.getPomodoroTime()) * 60 - usedSecond;
     }
 
@@ -176,19 +177,19 @@ public class TimeService extends Service {
         switch (sharePreferenceUtil.getState()) {
             // Idle or rest-finished starts work, and work-finished starts rest. States 1 and 3
             // match no case, so the resumed second and label stay as they are.
-            case 0:
+            case Constant.INITIALIZATION:
                 second = sharePreferenceUtil.getPomodoroTime() * 60;
-                sharePreferenceUtil.setState(1);
+                sharePreferenceUtil.setState(Constant.TASKING);
                 rv.setTextViewText(R.id.tv_noti_state, "工作中...");
                 break;
-            case 2:
+            case Constant.TASK_END:
                 second = sharePreferenceUtil.getBreakTime() * 60;
-                sharePreferenceUtil.setState(3);
+                sharePreferenceUtil.setState(Constant.RESTING);
                 rv.setTextViewText(R.id.tv_noti_state, "休息中...");
                 break;
-            case 4:
+            case Constant.REST_END:
                 second = sharePreferenceUtil.getPomodoroTime() * 60;
-                sharePreferenceUtil.setState(1);
+                sharePreferenceUtil.setState(Constant.TASKING);
                 rv.setTextViewText(R.id.tv_noti_state, "工作中...");
                 break;
         }
@@ -258,24 +259,24 @@ public class TimeService extends Service {
                 sharePreferenceUtil = new SharePreferenceUtil(this, SharePreferenceUtil.POMODORO_SP);
             }
             second = sharePreferenceUtil.getPomodoroTime() * 60;
-            sharePreferenceUtil.setState(0);
+            sharePreferenceUtil.setState(Constant.INITIALIZATION);
             nm.cancel(notification_id);
         } else {
             //计时结束后，工作中变为工作完毕，休息中变为休息完毕，其余情况设置为空闲
             switch (sharePreferenceUtil.getState()) {
                 // After a natural end, second already holds the next phase's length; finished work
                 // shows the break time.
-                case 1:
+                case Constant.TASKING:
                     second = sharePreferenceUtil.getBreakTime() * 60;
-                    sharePreferenceUtil.setState(2);
+                    sharePreferenceUtil.setState(Constant.TASK_END);
                     break;
-                case 3:
+                case Constant.RESTING:
                     second = sharePreferenceUtil.getPomodoroTime() * 60;
-                    sharePreferenceUtil.setState(4);
+                    sharePreferenceUtil.setState(Constant.REST_END);
                     break;
                 default:
                     second = sharePreferenceUtil.getPomodoroTime() * 60;
-                    sharePreferenceUtil.setState(0);
+                    sharePreferenceUtil.setState(Constant.INITIALIZATION);
             }
         }
 
