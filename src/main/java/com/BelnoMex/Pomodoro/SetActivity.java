@@ -49,7 +49,7 @@ public class SetActivity extends Activity implements Formatter,
 	// 标题
 	private RelativeLayout rl_set_title_return;
 
-	private View.OnClickListener lLayoutBell_onClick = new OnClickListener() {
+	private View.OnClickListener rLayoutBell_onClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -107,7 +107,7 @@ public class SetActivity extends Activity implements Formatter,
 		rLayoutBell = (RelativeLayout) this.findViewById(R.id.rlayout_bells);
 		tvSetBall = (TextView) this.findViewById(R.id.tvSetBall);
 		lLayoutFeedBack = (LinearLayout) this.findViewById(R.id.lLayout_feedback);
-		rLayoutBell.setOnClickListener(lLayoutBell_onClick);
+		rLayoutBell.setOnClickListener(rLayoutBell_onClick);
 		lLayoutFeedBack.setOnClickListener(lLayoutFeedBack_onClick);
 
 		rl_set_title_return = (RelativeLayout) this
@@ -192,12 +192,12 @@ public class SetActivity extends Activity implements Formatter,
 		if (sharePreferenceUtil.isFirstEditPomodoroTime()
 				&& picker.getId() == R.id.np_pomodoro) {
 			sharePreferenceUtil.setFirstEditPomodoroTime(false);
-			showRestDialog();
+			showWarningDialog();
 		}
 	}
 
 	// 显示警示对话框
-	private void showRestDialog() {
+	private void showWarningDialog() {
 		final Dialog warningDialog = new Dialog(SetActivity.this,
 				R.style.transparentFrameWindowStyle);
 		View warningDialogView = getLayoutInflater().inflate(

@@ -68,7 +68,7 @@ public class StatisticsActivity extends Activity {
 	 * **/
 	private UMShakeService mShakeController;
 
-	private Animation myAlphaAnimation;
+	private Animation shakeAnimation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,13 +151,13 @@ public class StatisticsActivity extends Activity {
 		// 显示今天完成的任务和效率
 		int todayFinish = pomodoroDB.getEndTaskCount();
 		tv_today_renwu.setText(String.valueOf(todayFinish));
-		int initTaskNumber = pomodoroDB.getTodayTaskNumber();
+		int todayTaskNumber = pomodoroDB.getTodayTaskNumber();
 		// This guards against dividing by zero when no tasks exist. Efficiency is finished/tasks,
 		// e.g. 3 of 4 -> 0.75 -> "75.00%" with two fraction digits. The fallback text is fixed
 		// rather than locale-formatted.
-		if (initTaskNumber != 0) {
+		if (todayTaskNumber != 0) {
 			// Casting before the division avoids integer division, which would give 0 for 3/4.
-			double c = (double) todayFinish / initTaskNumber;
+			double c = (double) todayFinish / todayTaskNumber;
 			NumberFormat nt = NumberFormat.getPercentInstance();// 实例化百分数格式化方法.
 			nt.setMinimumFractionDigits(2);
 			tv_today_xiaolv.setText(nt.format(c));
@@ -170,9 +170,9 @@ public class StatisticsActivity extends Activity {
 				.getYesterdayPomoCount()));
 		int yesterdayFinish = pomodoroDB.getYesterdayEndTaskCount();
 		tv_yesterday_renwu.setText(String.valueOf(yesterdayFinish));
-		int intialTaskNumber = pomodoroDB.getYesterdayTaskNumber();
-		if (intialTaskNumber != 0) {
-			double c = (double) yesterdayFinish / intialTaskNumber;
+		int yesterdayTaskNumber = pomodoroDB.getYesterdayTaskNumber();
+		if (yesterdayTaskNumber != 0) {
+			double c = (double) yesterdayFinish / yesterdayTaskNumber;
 			NumberFormat nt = NumberFormat.getPercentInstance();// 实例化百分数格式化方法.
 			nt.setMinimumFractionDigits(2);
 			tv_yesterday_xiaolv.setText(nt.format(c));
@@ -238,11 +238,11 @@ public class StatisticsActivity extends Activity {
 	private void imageShake() {
 		// Moves the icon from -10 to +10 px on the x axis in 100 ms. Repeat count 1 plays the
 		// motion twice.
-		myAlphaAnimation = new TranslateAnimation(-10, 10, 0, 0);
-		myAlphaAnimation.setDuration(100);
-		myAlphaAnimation.setRepeatCount(1);
-		myAlphaAnimation.setInterpolator(new AccelerateInterpolator());
-		imgShare.startAnimation(myAlphaAnimation);
+		shakeAnimation = new TranslateAnimation(-10, 10, 0, 0);
+		shakeAnimation.setDuration(100);
+		shakeAnimation.setRepeatCount(1);
+		shakeAnimation.setInterpolator(new AccelerateInterpolator());
+		imgShare.startAnimation(shakeAnimation);
 	}
 
 	@Override

@@ -222,15 +222,15 @@ public class TaskActivity extends Activity implements AdapterView.OnItemLongClic
 	                            }
 	                        }).create();
           // Show the menu semi-transparent, near the pressed row
-          Window mywWindow = mydialog.getWindow();
-          WindowManager.LayoutParams lParams = mywWindow.getAttributes();
+          Window dialogWindow = mydialog.getWindow();
+          WindowManager.LayoutParams lParams = dialogWindow.getAttributes();
           lParams.alpha = 0.8f;
           lParams.gravity = Gravity.TOP;
           // With top gravity, y is pixels from the window top: a row whose top is at 200 puts the
           // menu at 280. The width of 60 is also in pixels.
           lParams.y = view.getTop() + 80;
           lParams.width = 60;
-          mywWindow.setAttributes(lParams);
+          dialogWindow.setAttributes(lParams);
           mydialog.show();
 		
 		// Reports the long press as not consumed.

@@ -282,7 +282,7 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 		taskDialogView = getLayoutInflater().inflate(R.layout.dialog_task, null);
 		TextView tv_dialog_task_last = (TextView) taskDialogView.findViewById(R.id.tv_dialog_task_last);
 		TextView tv_dialog_task_next = (TextView) taskDialogView.findViewById(R.id.tv_dialog_task_next);
-		TextView tv_dialog_cacel = (TextView) taskDialogView.findViewById(R.id.tv_dialog_task_cancel);
+		TextView tv_dialog_cancel = (TextView) taskDialogView.findViewById(R.id.tv_dialog_task_cancel);
 
 		tv_dialog_task_last.setOnClickListener(new OnClickListener() {
 			@Override
@@ -317,7 +317,7 @@ public class TimerActivity extends Activity  implements View.OnClickListener {
 		});
 
 		// Cancel only stops the service; the screen keeps what initTimeView drew.
-		tv_dialog_cacel.setOnClickListener(new OnClickListener() {
+		tv_dialog_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				taskDialog.dismiss();

@@ -69,9 +69,9 @@ public class TaskListAdapter extends BaseAdapter {
 
 	//Task的顺序
 	public void update(int start, int down) {
-		Task tastStart = taskList.get(start);
+		Task startTask = taskList.get(start);
 		taskList.remove(start);
-		taskList.add(down, tastStart);
+		taskList.add(down, startTask);
 		notifyDataSetChanged();
 	}
 
@@ -79,8 +79,8 @@ public class TaskListAdapter extends BaseAdapter {
 	public void update_DB(int ori_orderID, int new_orderID) {
 		// orderIDs start at 1 and list indexes at 0, so the moved task is read at new_orderID - 1.
 		// update must run first so the task already sits at its new index.
-		Task selecedTask = taskList.get(new_orderID - 1);
-		int id = selecedTask.getId();
+		Task selectedTask = taskList.get(new_orderID - 1);
+		int id = selectedTask.getId();
 		// Tasks between the two positions shift by one, then the moved task gets its new orderID.
 		// Equal IDs change nothing.
 		if (ori_orderID > new_orderID) {

@@ -347,8 +347,8 @@ public class PomodoroDB {
 	 * 根据日期更新
 	 */
 	public void updateStatistic() {
-		Date selecDate = new Date(System.currentTimeMillis());
-		String timeString = sdf.format(selecDate);
+		Date currentDate = new Date(System.currentTimeMillis());
+		String timeString = sdf.format(currentDate);
 		// If today has no statistic row, nothing is updated. existsTodayStatistic and
 		// trackTodayTask are what create that row.
 		String sqlString = "update statistic set pomoNumber=pomoNumber+1 where dateTime='"
@@ -363,8 +363,8 @@ public class PomodoroDB {
 	public int getdayPomoCount() {
 		int number = 0;
 
-		Date selecDate = new Date(System.currentTimeMillis());
-		String timeString = sdf.format(selecDate);
+		Date currentDate = new Date(System.currentTimeMillis());
+		String timeString = sdf.format(currentDate);
 		String sqlString = "select pomoNumber from statistic where dateTime='"
 				+ timeString + "'";
 		Cursor c = db.rawQuery(sqlString, null);
@@ -422,8 +422,8 @@ public class PomodoroDB {
 	public boolean existsTodayStatistic() {
 		int i = 0;
 		boolean exists = true;
-		Date selecDate = new Date(System.currentTimeMillis());
-		String timeString = sdf.format(selecDate);
+		Date currentDate = new Date(System.currentTimeMillis());
+		String timeString = sdf.format(currentDate);
 
 		String selectString = "select count(*) from statistic where dateTime='"
 				+ timeString + "'";
@@ -461,8 +461,8 @@ public class PomodoroDB {
 	 */
 	public void addTodayTaskNumber() {
 
-		Date selecDate = new Date(System.currentTimeMillis());
-		String timeString = sdf.format(selecDate);
+		Date currentDate = new Date(System.currentTimeMillis());
+		String timeString = sdf.format(currentDate);
 		String sqlString = "update statistic set todayTaskNumber=todayTaskNumber+1 where dateTime='"
 				+ timeString + "'";
 		db.execSQL(sqlString);
@@ -473,8 +473,8 @@ public class PomodoroDB {
 	 * 当天task数量减1
 	 */
 	public void decTodayTaskNumber() {
-		Date selecDate = new Date(System.currentTimeMillis());
-		String timeString = sdf.format(selecDate);
+		Date currentDate = new Date(System.currentTimeMillis());
+		String timeString = sdf.format(currentDate);
 		String sqlString = "update statistic set todayTaskNumber=todayTaskNumber-1 where dateTime='"
 				+ timeString + "'";
 		db.execSQL(sqlString);
@@ -487,8 +487,8 @@ public class PomodoroDB {
 	public int getTodayTaskNumber() {
 		int number = 0;
 
-		Date selecDate = new Date(System.currentTimeMillis());
-		String timeString = sdf.format(selecDate);
+		Date currentDate = new Date(System.currentTimeMillis());
+		String timeString = sdf.format(currentDate);
 		String sqlString = "select todayTaskNumber from statistic where dateTime='"
 				+ timeString + "'";
 		Cursor c = db.rawQuery(sqlString, null);

@@ -9,25 +9,25 @@ import android.view.View;
 import android.view.WindowManager;
 
 public class DrawView extends View {
-	private final Paint paintc;
-	private final Paint painta;
-	private float degreen = 0;
+	private final Paint circlePaint;
+	private final Paint arcPaint;
+	private float degree = 0;
 
 	private final Context context;
 
 	public DrawView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		this.paintc = new Paint();
-		this.paintc.setAntiAlias(true);
-		this.paintc.setStyle(Paint.Style.STROKE);
-		this.paintc.setARGB(255, 0xC6, 0xC6, 0xC6);
-		this.paintc.setStrokeWidth(2);
+		this.circlePaint = new Paint();
+		this.circlePaint.setAntiAlias(true);
+		this.circlePaint.setStyle(Paint.Style.STROKE);
+		this.circlePaint.setARGB(255, 0xC6, 0xC6, 0xC6);
+		this.circlePaint.setStrokeWidth(2);
 
-		this.painta = new Paint();
-		this.painta.setAntiAlias(true);
-		this.painta.setStyle(Paint.Style.STROKE);
-		this.painta.setARGB(255, 0x33, 0x99, 0xFF);
+		this.arcPaint = new Paint();
+		this.arcPaint.setAntiAlias(true);
+		this.arcPaint.setStyle(Paint.Style.STROKE);
+		this.arcPaint.setARGB(255, 0x33, 0x99, 0xFF);
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -47,14 +47,14 @@ public class DrawView extends View {
 		float top = centery - r - w + 4;
 		float left = centerx - r - w + 4;
 		float bottom = centery + r + w - 4;
-		canvas.drawCircle(centerx, centery, r, this.paintc);// 空心
+		canvas.drawCircle(centerx, centery, r, this.circlePaint);// 空心
 
-		this.painta.setStrokeWidth(w);// 圆环
-		RectF rfF = new RectF(left, top, right, bottom);
-		// Starts at 12 o'clock and sweeps degreen degrees clockwise; 360 closes the ring.
-		canvas.drawArc(rfF, -90, degreen, false, this.painta);
+		this.arcPaint.setStrokeWidth(w);// 圆环
+		RectF arcBounds = new RectF(left, top, right, bottom);
+		// Starts at 12 o'clock and sweeps degree degrees clockwise; 360 closes the ring.
+		canvas.drawArc(arcBounds, -90, degree, false, this.arcPaint);
 
-		canvas.drawCircle(centerx, centery, r + w + 6, this.paintc);
+		canvas.drawCircle(centerx, centery, r + w + 6, this.circlePaint);
 
 		super.onDraw(canvas);
 	}
@@ -65,14 +65,14 @@ public class DrawView extends View {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public float getDegreen() {
-		return degreen;
+	public float getDegree() {
+		return degree;
 	}
 
 	/**
 	 * Does not redraw; callers must invalidate the view to show it.
 	 */
-	public void setDegreen(float degreen) {
-		this.degreen = degreen;
+	public void setDegree(float degree) {
+		this.degree = degree;
 	}
 }
