@@ -224,8 +224,7 @@ public class SetActivity extends Activity implements Formatter,
 	 */
 	@Override
 	public String format(int value) {
-		String tmpStr = String.valueOf(value);
-		return tmpStr;
+		return String.valueOf(value);
 	}
 
 	/**

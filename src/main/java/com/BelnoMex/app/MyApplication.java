@@ -66,9 +66,6 @@ public class MyApplication extends Application {
 		return MyApplication.context;
 	}
 
-	public MyApplication() {
-	}
-
 	public void initDB(String folderPath) {
 		File file = new File(folderPath + "/Pomodoro.db");
 		// The copy runs only when the file is absent, on a worker thread so onCreate does not wait

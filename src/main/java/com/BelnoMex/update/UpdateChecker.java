@@ -14,8 +14,7 @@ public class UpdateChecker {
 	 */
     public static void checkForDialog(Context context) {
         if (context != null) {
-        	CheckUpdateTask checkUpdateTask=new CheckUpdateTask(context,1,false);
-        	checkUpdateTask.execute();
+        	new CheckUpdateTask(context,1,false).execute();
         } else {
             Log.e("UpdateChecker", "The arg context is null");
         }
@@ -28,8 +27,7 @@ public class UpdateChecker {
     public static void checkForNotification(Context context) {
         if (context != null) {
         	// This differs from checkForDialog only in passing 2 instead of 1.
-        	CheckUpdateTask checkUpdateTask=new CheckUpdateTask(context,2,false);
-        	checkUpdateTask.execute();
+        	new CheckUpdateTask(context,2,false).execute();
         } else {
             Log.e("UpdateChecker", "The arg context is null");
         }
