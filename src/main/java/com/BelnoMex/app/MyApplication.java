@@ -125,7 +125,6 @@ public class MyApplication extends Application {
 				fos.write(buf, 0, len);
 			}
 			fos.flush();
-			fos.close();
 			handler.sendEmptyMessage(copyDBSuccess);
 		} catch (IOException e) {
 			e.printStackTrace();
